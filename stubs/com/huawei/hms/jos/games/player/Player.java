@@ -1,0 +1,28 @@
+// Stand-in for HMS Game's player, made from the signed-in account.
+package com.huawei.hms.jos.games.player;
+
+import com.huawei.hms.support.account.result.AuthAccount;
+
+public class Player {
+    private final AuthAccount account;
+
+    public Player(AuthAccount account) {
+        this.account = account;
+    }
+
+    public String getDisplayName() {
+        return account.displayName;
+    }
+
+    public String getOpenId() {
+        return account.openId;
+    }
+
+    public String getAccessToken() {
+        return account.accessToken;
+    }
+
+    public String getUnionId() {
+        return account.unionId;
+    }
+}
