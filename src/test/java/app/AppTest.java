@@ -212,10 +212,15 @@ public class AppTest {
     public void huaweiSignInReachesJs() throws Exception {
         MainActivity activity = launch();
         assertEquals(3000, nextRequest(activity));
-        JSBridge.BridgeReady();
+        activity.onActivityResult(3000, Activity.RESULT_OK, signInResult(1));
+        activity.onActivityResult(3000, Activity.RESULT_OK, signInResult(0));
+        assertEquals(3000, nextRequest(activity));
         signIn();
         activity.onActivityResult(3000, Activity.RESULT_OK, signInResult(0));
         Thread.sleep(200);
+        assertEquals(List.of(), js());
+        JSBridge.BridgeReady();
+        assertTrue(jsGets("Native.huaweiCancelLogin();"));
         assertFalse(js().contains("Native.huaweiCheckToken(\"token1\");"));
         JSBridge.urlReady();
         assertTrue(jsGets("Native.huaweiCheckToken(\"token1\");"));
@@ -229,9 +234,6 @@ public class AppTest {
         JSBridge.HuaweiCheckOpenid("other");
         assertTrue(js().contains("Native.huaweiLoginFail();"));
         assertEquals(3000, nextRequest(activity));
-
-        activity.onActivityResult(3000, Activity.RESULT_OK, signInResult(1));
-        assertTrue(js().contains("Native.huaweiCancelLogin();"));
         JSBridge.HuaweiLogin();
         assertEquals(3000, nextRequest(activity));
     }
