@@ -45,11 +45,15 @@ public class IapClient {
     }
 
     public Task<PurchaseIntentResult> createPurchaseIntentWithPrice(PurchaseIntentWithPriceReq req) {
+        IapApiException error = notSignedIn();
+        if (error != null) {
+            return new Task<>(null, error);
+        }
         String paymentData = new JSONObject(Map.of("productId", req.productId, "productName", req.productName,
                 "amount", req.amount, "currency", req.currency, "developerPayload", req.developerPayload,
                 "purchaseToken", UUID.randomUUID().toString())).toString();
         Status payScreen = new Status(0, new Intent(ACTION_PAY).putExtra("paymentData", paymentData));
-        return new Task<>(new PurchaseIntentResult(paymentData, null, payScreen), notSignedIn());
+        return new Task<>(new PurchaseIntentResult(paymentData, null, payScreen), null);
     }
 
     public Task<OwnedPurchasesResult> obtainOwnedPurchases(OwnedPurchasesReq req) {
