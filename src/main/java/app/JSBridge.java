@@ -26,8 +26,8 @@ public class JSBridge {
     private static final String TAG = "JSBridge";
     public static Handler m_Handler = new Handler(Looper.getMainLooper());
     public static Activity mMainActivity = null;
-    public static boolean ready ;
-    public static boolean urlReady ;
+    public static volatile boolean ready ;
+    public static volatile boolean urlReady ;
 
 
     public static void hideSplash() {
@@ -53,9 +53,12 @@ public class JSBridge {
         m_Handler.post(new Runnable() {
             public void run() {
                 // Color.parseColor accepts forms like "#RRGGBB" or "#AARRGGBB". An unrecognised
-                // string throws IllegalArgumentException inside the posted runnable, on the main
-                // thread.
-                MainActivity.mSplashDialog.setFontColor(Color.parseColor(strColor));
+                // string is caught and the colour stays as it was.
+                try {
+                    MainActivity.mSplashDialog.setFontColor(Color.parseColor(strColor));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -86,7 +89,11 @@ public class JSBridge {
         m_Handler.post(new Runnable() {
             public void run() {
 
-                MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(strColor));
+                try {
+                    MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(strColor));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
 
             }
         });
@@ -164,11 +171,10 @@ public class JSBridge {
         try {
             String str = "";
             ClipboardManager manager = MainActivity.getInstance().getClipboardManager();
-            // With no clip, JS receives "". A first item with no text gives null, which
-            // String.valueOf turns into "null".
+            // With no clip, or a first item with no text, JS receives "".
             if(manager.hasPrimaryClip() && manager.getPrimaryClip().getItemCount() > 0) {
                 CharSequence addedText = manager.getPrimaryClip().getItemAt(0).getText();
-                str = String.valueOf(addedText);
+                str = addedText == null ? "" : String.valueOf(addedText);
             }
             JSONObject obj = new JSONObject();
             obj.put("clipdata", str);

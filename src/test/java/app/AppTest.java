@@ -140,6 +140,11 @@ public class AppTest {
         assertEquals(Color.RED, text.getCurrentTextColor());
         assertEquals(Color.GREEN, ((ColorDrawable) ((View) text.getParent()).getBackground()).getColor());
         assertEquals(View.INVISIBLE, text.getVisibility());
+        JSBridge.setFontColor("#FFF");
+        JSBridge.bgColor("green-ish");
+        ShadowLooper.idleMainLooper();
+        assertEquals(Color.RED, text.getCurrentTextColor());
+        assertEquals(Color.GREEN, ((ColorDrawable) ((View) text.getParent()).getBackground()).getColor());
         JSBridge.hideSplash();
         ShadowLooper.idleMainLooper();
         assertFalse(splash.isShowing());
