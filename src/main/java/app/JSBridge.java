@@ -46,16 +46,14 @@ public class JSBridge {
     }
 
 
-    public static void setFontColor(String color)
+    public static void setFontColor(final String color)
     {
-        final String strColor = color;
-
         m_Handler.post(new Runnable() {
             public void run() {
                 // Color.parseColor accepts forms like "#RRGGBB" or "#AARRGGBB". An unrecognised
                 // string is caught and the colour stays as it was.
                 try {
-                    MainActivity.mSplashDialog.setFontColor(Color.parseColor(strColor));
+                    MainActivity.mSplashDialog.setFontColor(Color.parseColor(color));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -82,15 +80,13 @@ public class JSBridge {
         });
     }
 
-    public static void bgColor(String color)
+    public static void bgColor(final String color)
     {
-        final String strColor = color;
-
         m_Handler.post(new Runnable() {
             public void run() {
 
                 try {
-                    MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(strColor));
+                    MainActivity.mSplashDialog.setBackgroundColor(Color.parseColor(color));
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -100,23 +96,20 @@ public class JSBridge {
     }
 
 
-    public static void loading(int percent)
+    public static void loading(final int percent)
     {
-        final int per = percent;
-
         m_Handler.post(new Runnable() {
             public void run() {
-                MainActivity.mSplashDialog.setPercent(per);
+                MainActivity.mSplashDialog.setPercent(percent);
 
             }
         });
     }
 
-    public static void showTextInfo(boolean bShow) {
-        final boolean bShowText = bShow;
+    public static void showTextInfo(final boolean bShow) {
         m_Handler.post(new Runnable() {
             public void run() {
-                MainActivity.mSplashDialog.showTextInfo(bShowText);
+                MainActivity.mSplashDialog.showTextInfo(bShow);
             }
         });
     }
@@ -152,10 +145,10 @@ public class JSBridge {
         MainActivity.getInstance().openWebView(strUrl);
     }
 
-    public static void callHuaWeiLoginSucess(String OpenId){
+    public static void callHuaWeiLoginSucess(String openId){
         try {
             JSONObject result = new JSONObject();
-            result.put("openid", OpenId);
+            result.put("openid", openId);
             ExportJavaFunction.CallBackToJS(JSBridge.class, "HuaWeiOpenId", result.toString());
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,11 +426,11 @@ public class JSBridge {
         }
     }
 
-    public static void HuaweiPaySuccess(String inAppPurchaseData, String InAppPurchaseDataSignature) {
+    public static void HuaweiPaySuccess(String inAppPurchaseData, String inAppPurchaseDataSignature) {
         // Unlike the other notifications there is no retry here. If the bridge is not ready the
         // call is dropped.
         if (ready) {
-            ConchJNI.RunJS("PayHelperHuaWei.HuaWeiPaySuccess(" + toJsString(inAppPurchaseData) + "," + toJsString(InAppPurchaseDataSignature) + ");");
+            ConchJNI.RunJS("PayHelperHuaWei.HuaWeiPaySuccess(" + toJsString(inAppPurchaseData) + "," + toJsString(inAppPurchaseDataSignature) + ");");
         }
     }
 
@@ -453,9 +446,9 @@ public class JSBridge {
      * 华为渠道专用，发货成功后通知消耗订单
      */
 
-    public static void HuaWeiPaySendGoodsSucess(String inAppPurchaseDataSignature)
+    public static void HuaWeiPaySendGoodsSucess(String inAppPurchaseData)
     {
-        HuaWeiApiManager.getInstance().consumeSucess(inAppPurchaseDataSignature);
+        HuaWeiApiManager.getInstance().consumeSucess(inAppPurchaseData);
     }
 
     public static void onDestroy() {
