@@ -187,10 +187,6 @@ public class HuaWeiApiManager {
 		getGamePlayer.addOnSuccessListener(new OnSuccessListener<Player>() {
 			@Override
 			public void onSuccess(Player player) {
-				player.getDisplayName();
-				player.getOpenId();
-				player.getAccessToken();
-				player.getUnionId();
 				huaweiOpenID = player.getOpenId();
 				JSBridge.HuaweiCheckToken(player.getAccessToken());
 			}
@@ -199,7 +195,6 @@ public class HuaWeiApiManager {
 			public void onFailure(Exception e) {
 				if (e instanceof ApiException) {
 					ApiException apiException = (ApiException) e;
-					apiException.getStatusCode();
 					if (7400 == apiException.getStatusCode() || 7018 == apiException.getStatusCode()) {
 						init();
 					}
@@ -312,7 +307,6 @@ public class HuaWeiApiManager {
 					@Override
 					public void onSuccess(IsEnvReadyResult result) {
 					    payCallBack = cb;
-						result.getCarrierId();
 						payHuaWeiRequest(mName, mPrice, productId);
 					}
 				}).addOnFailureListener(new OnFailureListener() {
@@ -328,8 +322,6 @@ public class HuaWeiApiManager {
 							} catch (IntentSender.SendIntentException exp) {
 							}
 						}
-					} else {
-						status.getStatusCode();
 					}
 				}
 			}
@@ -420,11 +412,6 @@ public class HuaWeiApiManager {
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if (e instanceof IapApiException) {
-					IapApiException apiException = (IapApiException)e;
-					apiException.getStatus();
-					apiException.getStatusCode();
-				}
 			}
 		});
 	}
@@ -464,11 +451,6 @@ public class HuaWeiApiManager {
 		}).addOnFailureListener(new OnFailureListener() {
 			@Override
 			public void onFailure(Exception e) {
-				if (e instanceof IapApiException) {
-					IapApiException apiException = (IapApiException)e;
-					apiException.getStatus();
-					apiException.getStatusCode();
-				}
 			}
 		});
 	}

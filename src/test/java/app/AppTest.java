@@ -88,7 +88,7 @@ public class AppTest {
     }
 
     private static void signIn() {
-        AccountAuthManager.signedIn = new AuthAccount("open1", "Player", "token1", "union1");
+        AccountAuthManager.signedIn = new AuthAccount("open1", "token1");
     }
 
     private static Intent signInResult(int status) {

@@ -10,19 +10,11 @@ public class Player {
         this.account = account;
     }
 
-    public String getDisplayName() {
-        return account.displayName;
-    }
-
     public String getOpenId() {
         return account.openId;
     }
 
     public String getAccessToken() {
         return account.accessToken;
-    }
-
-    public String getUnionId() {
-        return account.unionId;
     }
 }

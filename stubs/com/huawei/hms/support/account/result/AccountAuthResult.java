@@ -1,5 +1,5 @@
 // Stand-in for HMS Account's sign-in result, read from the sign-in screen's JSON:
-// {"status": code, "account": {"openId": …, "displayName": …, "accessToken": …, "unionId": …}}
+// {"status": code, "account": {"openId": …, "accessToken": …}}
 package com.huawei.hms.support.account.result;
 
 import com.huawei.hms.support.api.client.Status;
@@ -16,8 +16,7 @@ public class AccountAuthResult {
         status = new Status(result.getInt("status"), null);
         JSONObject a = result.optJSONObject("account");
         if (a != null) {
-            account = new AuthAccount(a.getString("openId"), a.optString("displayName"),
-                    a.optString("accessToken"), a.optString("unionId"));
+            account = new AuthAccount(a.getString("openId"), a.optString("accessToken"));
         }
         return this;
     }

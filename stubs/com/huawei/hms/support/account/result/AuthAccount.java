@@ -3,14 +3,10 @@ package com.huawei.hms.support.account.result;
 
 public class AuthAccount {
     public final String openId;
-    public final String displayName;
     public final String accessToken;
-    public final String unionId;
 
-    public AuthAccount(String openId, String displayName, String accessToken, String unionId) {
+    public AuthAccount(String openId, String accessToken) {
         this.openId = openId;
-        this.displayName = displayName;
         this.accessToken = accessToken;
-        this.unionId = unionId;
     }
 }
